@@ -225,8 +225,8 @@ public class FirstPass {
 		// r1, r2, arg 0x40: 0x31, then 0xc6, then 0xc640, printed as "c640".
 		instr = (instr << 8) + arg;
 		
-		// write instruction to intermediate file
-		intermediateFile.println(Integer.toHexString(instr));
+		// write instruction to intermediate file, always as four hex digits
+		intermediateFile.println(new Word(instr).toString());
 		
 		// make sure to update the position
 		position += 2;
@@ -589,14 +589,14 @@ public class FirstPass {
 	 *     if the program contains any malformed assembly code.
 	 */
 	public Word carryout() throws AssemblerException {
-		// 3 is STATE_DONE. lineNumber advances only after a line is processed, so exceptions
-		// report the count of lines before the failing one.
+		// 3 is STATE_DONE. lineNumber advances before a line is processed, so exceptions
+		// report the line being read, counted from 1.
 		while(state < 3 && sourceFile.hasNextLine()) {
 			// get next line and split into tokens
 			String line = sourceFile.nextLine();
+			this.lineNumber++;
 			ArrayList<String> tokens = tokenize(line);
 			processLine(tokens);
-			this.lineNumber++;
 		}
 		
 		if (state != FirstPass.STATE_DONE) {

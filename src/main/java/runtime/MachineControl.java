@@ -141,6 +141,8 @@ public class MachineControl extends SimpleIntegerQueue implements ActionListener
         // 120 gives 500 ms. trotSpeed must not be 0.
         state = STATE_NO_PROGRAM;
         previousState = STATE_UNKNOWN;
+        // Unknown differs from every state, so the first pass of run shows the status message.
+        messageState = STATE_UNKNOWN;
         assemblyManager = new AssemblyManager();
     } // MachineControl(Machine, MachineConsole, int)
 
@@ -407,12 +409,11 @@ public class MachineControl extends SimpleIntegerQueue implements ActionListener
         // This is null when the dialog was cancelled.
         theProgram = chooser.getCurrentFile();
 
-        //Update the console with the file information
-        console.setProgram(theProgram);
-
-        //Remember the program's directory
-        if (theProgram != null)
+        //Update the console with the file information and remember the program's directory
+        if (theProgram != null) {
+            console.setProgram(theProgram);
             currentDirectory = theProgram.getParentFile();
+        }
     } //queryForProgram()
 
     /**
@@ -424,6 +425,8 @@ public class MachineControl extends SimpleIntegerQueue implements ActionListener
         switch (assemblyManager.getAction(theProgram)) {
         case AssemblyManager.NO_FILES:
             machine.clear();
+            // The cleared machine holds no program, so the next choice is taken as a new one.
+            assemblyManager = new AssemblyManager();
             // run's handler turns this into the "not found" status message.
             throw new FileNotFoundException();
         case AssemblyManager.ASSEMBLE:

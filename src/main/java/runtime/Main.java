@@ -73,7 +73,7 @@ public class Main {
             }
         }
         catch (FileNotFoundException fe) {
-            mem.message("Error: File " + program.getName() + "not found.");
+            mem.message("Error: File " + program.getName() + " not found.");
         }
     } //doSimulator(File, int)
 
