@@ -47,6 +47,17 @@ public class MachineTest {
 		for (int i = 0; i < n; i++) m.step();
 	}
 
+	/** Steps once and returns the exception that stopped the step. */
+	private MachineException stop(Machine m) {
+		try {
+			m.step();
+		} catch (MachineException e) {
+			return e;
+		}
+		fail("the step did not stop");
+		return null;
+	}
+
 	private int reg(int r) throws MachineException {
 		return regs.getReg(r).getValue();
 	}
@@ -125,20 +136,10 @@ public class MachineTest {
 	@Test
 	public void pauseHaltAndRange() throws MachineException {
 		Machine m = machine(true, 0x2000, 0x1000);
-		try {
-			m.step();
-			fail();
-		} catch (MachineException e) {
-			assertEquals(2, e.getNewState());
-			assertEquals(4, ic());
-		}
-		try {
-			m.step();
-			fail();
-		} catch (MachineException e) {
-			assertEquals(3, e.getNewState());
-			assertEquals(4, ic());
-		}
+		assertEquals(2, stop(m).getNewState());
+		assertEquals(4, ic());
+		assertEquals(3, stop(m).getNewState());
+		assertEquals(4, ic());
 		// Without pause support, pau is passed over.
 		Machine quiet = machine(false, 0x2000, 0x0000);
 		steps(quiet, 2);
@@ -147,14 +148,10 @@ public class MachineTest {
 		// The last word of memory cannot advance IC past the end.
 		mem.putWord(new Word(62), new Word(0));
 		regs.setIC(new Word(62));
-		try {
-			quiet.step();
-			fail();
-		} catch (MachineException e) {
-			assertEquals(8, e.getNewState());
-			assertEquals("IC out of range.", e.getMessage());
-			assertEquals(62, ic());
-		}
+		MachineException e = stop(quiet);
+		assertEquals(8, e.getNewState());
+		assertEquals("IC out of range.", e.getMessage());
+		assertEquals(62, ic());
 	}
 
 	@Test

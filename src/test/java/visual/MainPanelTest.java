@@ -92,6 +92,13 @@ public class MainPanelTest {
     });
   }
 
+  /** Presses the button, types each value when asked, and waits for the halt. */
+  void runToHalt(JButton button, String... values) throws Exception {
+    press(button);
+    for (String v : values) type(v);
+    awaitStatus("CS41B has halted normally.");
+  }
+
   static JFileChooser findChooser(Component c) {
     if (c instanceof JFileChooser) return (JFileChooser) c;
     if (c instanceof Container) {
@@ -147,12 +154,7 @@ public class MainPanelTest {
     awaitIC("0002");
     assertEquals("sum", panel.console.programPanel.program.getText());
 
-    press(panel.console.runButton);
-    awaitStatus("CS41B is waiting for input.");
-    type("5");
-    type("7");
-    type("0");
-    awaitStatus("CS41B has halted normally.");
+    runToHalt(panel.console.runButton, "5", "7", "0");
     assertEquals("CS41B wants a value > 5\nCS41B wants a value > 7\nCS41B wants a value > 0\n"
         + "CS41B says > 12\n", consoleText());
     awaitIC("000c");
@@ -163,6 +165,7 @@ public class MainPanelTest {
     assertEquals("", consoleText());
 
     press(panel.console.stepButton);
+    awaitStatus("CS41B is waiting for input.");
     type("3");
     awaitStatus("CS41B is paused.");
     awaitIC("0004");
@@ -179,30 +182,18 @@ public class MainPanelTest {
     load(sum);
     awaitStatus("CS41B is ready to run.");
     assertEquals("0002 : 9400  loa r1 r0", instruction(1));
-    press(panel.console.runButton);
-    type("4");
-    type("0");
-    awaitStatus("CS41B has halted normally.");
+    runToHalt(panel.console.runButton, "4", "0");
     assertTrue(consoleText().endsWith("CS41B says > 4\n"));
   }
 
   @Test
   public void haltedRunAndTrotRestartAndStepResets() throws Exception {
     load(source("sum", MainTest.SUM));
-    press(panel.console.runButton);
-    type("0");
-    awaitStatus("CS41B has halted normally.");
-
-    press(panel.console.runButton);
-    type("2");
-    type("0");
-    awaitStatus("CS41B has halted normally.");
+    runToHalt(panel.console.runButton, "0");
+    runToHalt(panel.console.runButton, "2", "0");
     assertEquals("CS41B wants a value > 2\nCS41B wants a value > 0\nCS41B says > 2\n", consoleText());
 
-    press(panel.console.trotButton);
-    type("6");
-    type("0");
-    awaitStatus("CS41B has halted normally.");
+    runToHalt(panel.console.trotButton, "6", "0");
     assertTrue(consoleText().endsWith("CS41B says > 6\n"));
 
     press(panel.console.stepButton);
@@ -218,8 +209,7 @@ public class MainPanelTest {
     awaitStatus("CS41B is paused.");
     awaitIC("0006");
     assertEquals("", consoleText());
-    press(panel.console.runButton);
-    awaitStatus("CS41B has halted normally.");
+    runToHalt(panel.console.runButton);
     assertEquals("CS41B says > 7\n", consoleText());
 
     load(source("sum", MainTest.SUM));
