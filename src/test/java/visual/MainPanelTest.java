@@ -226,7 +226,7 @@ public class MainPanelTest {
     Files.write(src.toPath(), MainTest.PAUSE.getBytes());
     src.setLastModified(System.currentTimeMillis() + 10000);
     press(panel.console.resetButton);
+    await("0002 : a407  lcl r1 0x07", () -> panel.instructionWindow.table.getValueAt(1, 0));
     awaitStatus("CS41B is ready to run.");
-    assertEquals("0002 : a407  lcl r1 0x07", instruction(1));
   }
 }
