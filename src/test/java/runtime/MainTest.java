@@ -53,10 +53,15 @@ public class MainTest {
         return out.toString();
     }
 
-    private File source(String name, String text) throws Exception {
-        File f = tmp.newFile(name + ".a41");
+    /** Writes the source text to name.a41 in the folder. */
+    public static File source(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name + ".a41");
         Files.write(f.toPath(), text.getBytes());
         return f;
+    }
+
+    private File source(String name, String text) throws Exception {
+        return source(tmp.getRoot(), name, text);
     }
 
     @Test

@@ -137,9 +137,7 @@ public class MainPanelTest {
   }
 
   File source(String name, String text) throws Exception {
-    File f = new File(tmp.getRoot(), name + ".a41");
-    Files.write(f.toPath(), text.getBytes());
-    return f;
+    return MainTest.source(tmp.getRoot(), name, text);
   }
 
   @Test
