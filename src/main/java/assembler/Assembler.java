@@ -20,7 +20,14 @@ public class Assembler {
 
 		// Open the source and intermediate files
 		Scanner sourceScanner = new Scanner(manager.getSourceFile());
-		PrintStream interStream = new PrintStream(manager.getIntermediateFile());
+		PrintStream interStream;
+		try {
+			interStream = new PrintStream(manager.getIntermediateFile());
+		}
+		catch (FileNotFoundException e) {
+			sourceScanner.close();
+			throw e;
+		}
 
 		// Do the first pass
 		FirstPass first = new FirstPass(sourceScanner, interStream, symtab);

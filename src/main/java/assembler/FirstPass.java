@@ -551,9 +551,14 @@ public class FirstPass {
 			
 			// case: decimal constant literal
 			else {
-				// E.g. 1000 (0x3e8) gives 232 (0xe8) for 0xa and 3 for 0xb.
-				putInstrRRV((int) 0xa, reg0, 0, argVal % 256);
-				putInstrRRV((int) 0xa | 0x1, reg0, 0, argVal / 256);
+				// E.g. 1000 (0x3e8) gives 232 (0xe8) for 0xa and 3 for 0xb. A negative value is
+				// stored as its 16-bit two's complement: -2 gives 254 and 255.
+				int adjVal = argVal;
+				if (-0x8000 <= adjVal && adjVal < 0) adjVal += 0x10000;
+				else if (adjVal < 0 || adjVal >= 0x10000)
+					throw new AssemblerException("Word value out of range", lineNumber);
+				putInstrRRV((int) 0xa, reg0, 0, adjVal % 256);
+				putInstrRRV((int) 0xa | 0x1, reg0, 0, adjVal / 256);
 			}
 			
 			break;

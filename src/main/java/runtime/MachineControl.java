@@ -106,7 +106,7 @@ public class MachineControl extends SimpleIntegerQueue implements ActionListener
     //State information about the machine.
     private Sleeper sleeper;
 
-    private int state;
+    private volatile int state;
 
     private int previousState; //The state on IOWait.
 

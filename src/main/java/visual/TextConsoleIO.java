@@ -79,7 +79,9 @@ public class TextConsoleIO extends JScrollPane implements IO {
       
       filter.startInput(startCaret);
       
-      String intString = console.getText().substring(startCaret);
+      // clear may have erased the text meanwhile; then nothing was typed.
+      String text = console.getText();
+      String intString = text.substring(Math.min(startCaret, text.length()));
       result = Word.parseSignedString(intString);
     } catch (NumberFormatException e) {
       throw new MachineException(8, "input is not a number or out of range.");

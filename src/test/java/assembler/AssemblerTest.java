@@ -89,6 +89,8 @@ public class AssemblerTest {
 		assertWords("\tmov r1 r2", "c480");
 		assertWords("\tneg r1 r2", "d480");
 		assertWords("\tlcw r1 1000", "a4e8", "b403");
+		assertWords("\tlcw r1 -2", "a4fe", "b4ff");
+		assertWords("\tlcw r2 -32768", "a800", "b880");
 	}
 
 	@Test
@@ -109,6 +111,8 @@ public class AssemblerTest {
 		assertError("Incorrect arguments to lcl at line 1.", "\tlcl r1 r2", "\tend");
 		assertError("Byte value out of range at line 1.", "start lcl r1 300");
 		assertError("Byte value out of range at line 1.", "\tadc r1 r2 128", "\tend");
+		assertError("Word value out of range at line 1.", "\tlcw r1 70000", "\tend");
+		assertError("Word value out of range at line 1.", "\tlcw r1 -32769", "\tend");
 		assertError("Byte value out of range for label big.", "\tloa r1 r0 big", "\thlt",
 				"\tdat 200", "big\tdat 2", "\tend");
 		assertError("Duplicate label: a.", "a\thlt", "a\thlt", "\tend");

@@ -81,10 +81,16 @@ public class MainPanelTest {
     onEdt(() -> { b.doClick(); return null; });
   }
 
-  /** Waits for the console to ask for a value, then types it and Enter. */
-  void type(String value) throws Exception {
+  /** Waits for the console to ask for a value and returns its filter. */
+  TextConsoleDocumentFilter awaitInput() throws Exception {
     TextConsoleDocumentFilter filter = panel.consoleWindow.filter;
     await("true", () -> { synchronized (filter) { return String.valueOf(filter.inputOn); } });
+    return filter;
+  }
+
+  /** Waits for the console to ask for a value, then types it and Enter. */
+  void type(String value) throws Exception {
+    awaitInput();
     onEdt(() -> {
       for (char c : value.toCharArray()) panel.consoleWindow.console.replaceSelection("" + c);
       panel.consoleWindow.console.replaceSelection("\n");
@@ -213,6 +219,17 @@ public class MainPanelTest {
     load(source("sum", MainTest.SUM));
     press(panel.console.runButton);
     type("five");
+    awaitStatus("Error: input is not a number or out of range.");
+
+    // A clear from another thread while the program waits reads as no value; holding the filter
+    // lets the erase finish before the wait ends.
+    press(panel.console.resetButton);
+    awaitStatus("CS41B is ready to run.");
+    press(panel.console.runButton);
+    TextConsoleDocumentFilter filter = awaitInput();
+    synchronized (filter) {
+      panel.consoleWindow.clear();
+    }
     awaitStatus("Error: input is not a number or out of range.");
   }
 
