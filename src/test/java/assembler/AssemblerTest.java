@@ -14,20 +14,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import runtime.AssemblyManager;
+import runtime.MainTest;
 
 public class AssemblerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File source(String text) throws Exception {
-		File src = new File(tmp.getRoot(), "prog.a41");
-		Files.write(src.toPath(), text.getBytes());
-		return src;
-	}
-
 	/** Assembles the lines and returns the object file's lines. */
 	private List<String> assemble(String... lines) throws Exception {
-		File src = source(String.join("\n", lines) + "\n");
+		File src = MainTest.source(tmp.getRoot(), "prog", String.join("\n", lines) + "\n");
 		Assembler.assemble(new AssemblyManager(src));
 		return Files.readAllLines(new File(tmp.getRoot(), "prog.m41").toPath());
 	}
