@@ -278,7 +278,7 @@ public class FirstPass {
 		
 		// figure out what the individual tokens are
 		String label = toks.get(0);
-		String opname = 1 < tokenCount ? toks.get(1) : new String("");
+		String opname = 1 < tokenCount ? toks.get(1) : "";
 		// Missing tokens and non-register tokens both give -1, so "reg2 >= 0" rejects a register
 		// where a value or label is expected.
 		int reg0 = 2 < tokenCount ? FirstPass.registerNumber(toks.get(2)) : -1;
@@ -311,7 +311,7 @@ public class FirstPass {
 		int opcode = InstructionSet.getCode(opname);
 		
 		// this is a bad case to catch
-		if (opcode == 0x1b) {
+		if (opcode == InstructionSet.ill) {
 			throw new AssemblerException("Illegal opcode in file: " + opname, lineNumber);
 		}
 		
@@ -345,7 +345,7 @@ public class FirstPass {
 		switch (opcode) {
 		
 		// two registers, optionally followed by a signed byte value or label
-		case 0x8: case 0x9:
+		case InstructionSet.sto: case InstructionSet.loa:
 			// Two argument tokens give a zero argument byte; with three, the last token must not
 			// be a register.
 			if (argCount == 2) {
@@ -376,14 +376,14 @@ public class FirstPass {
 			break;
 			
 		// three-register instructions
-		case 0xc: case 0xd:
+		case InstructionSet.add: case InstructionSet.sub:
 			if (argCount != 3) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 < 0 || reg2 < 0) throw incorrectArgs(opname, lineNumber);
 			putInstrRRR(opcode, reg0, reg1, reg2);
 			break;
 			
 		// one register and an unsigned byte value or label
-		case 0xa: case 0xb:
+		case InstructionSet.lcl: case InstructionSet.lch:
 			if (argCount != 2) throw wrongArgs(opname, lineNumber);
 			// The last token must not be a register. Literals are unsigned 0..255, and a label
 			// resolves to its low byte ('%').
@@ -406,7 +406,7 @@ public class FirstPass {
 			break;
 			
 		// two registers and a relative offset or label
-		case 0x4: case 0x5: case 0x6: case 0x7:
+		case InstructionSet.beq: case InstructionSet.bne: case InstructionSet.blt: case InstructionSet.bge:
 			if (argCount != 3) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 < 0 || reg2 >= 0) throw incorrectArgs(opname, lineNumber);
 			// case: label reference
@@ -429,7 +429,7 @@ public class FirstPass {
 			break;
 			
 		// two registers and a signed byte value or label
-		case 0xe: case 0xf:
+		case InstructionSet.adc: case InstructionSet.sbc:
 			if (argCount != 3) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 < 0 || reg2 >= 0) throw incorrectArgs(opname, lineNumber);
 			
@@ -450,33 +450,33 @@ public class FirstPass {
 			break;
 		
 		// instructions without arguments
-		case 0x00: case 0x01: case 0x02:
+		case InstructionSet.nop: case InstructionSet.hlt: case InstructionSet.pau:
 			// Exactly a label slot and the opcode; any further token is an error.
 			if (argCount != 0) throw wrongArgs(opname, lineNumber);
 			putInstrRRV(opcode, 0, 0, 0);
 			break;
 		
 		// two registers, zero argument byte
-		case 0x3:
+		case InstructionSet.cal:
 			if (argCount != 2) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 < 0) throw incorrectArgs(opname, lineNumber);
 			putInstrRRV(opcode, reg0, reg1, 0);
 			break;
 		
-		// one register, emitted as opcode 3 with the register in the second slot
-		case 0x10:
+		// one register, emitted as cal with the register in the second slot
+		case InstructionSet.jmp:
 			if (argCount != 1) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0) throw incorrectArgs(opname, lineNumber);
 			// The register goes in the second slot with zero in the first.
-			putInstrRRR(3, 0, reg0, 0);
+			putInstrRRR(InstructionSet.cal, 0, reg0, 0);
 			break;
 			
-		// relative jump to a label or offset, emitted as opcode 4
-		case 0x11:
+		// relative jump to a label or offset, emitted as beq
+		case InstructionSet.brs:
 			if (argCount != 1) throw wrongArgs(opname, lineNumber);
 			// case: label reference
 			if (argVal == FirstPass.LITERAL_ARG) {
-				putInstrRRL(4, 0, 0, "^" + argName);
+				putInstrRRL(InstructionSet.beq, 0, 0, "^" + argName);
 			}
 			
 			// case: literal offset value
@@ -485,14 +485,14 @@ public class FirstPass {
 				int adjVal = argVal - 2;
 				if (-0x80 <= adjVal && adjVal < 0) adjVal += 0x100;
 				else if (adjVal < 0 || adjVal >= 0x80) throw FirstPass.badByteArg(lineNumber);
-				putInstrRRV(4, 0, 0, adjVal);
+				putInstrRRV(InstructionSet.beq, 0, 0, adjVal);
 			}
 			break;
 			
-		// emitted as opcode 7 or 6 with the two registers swapped
-		case 0x12: case 0x13:
-			// 0x12 maps to 7 and 0x13 to 6, with reg0 and reg1 swapped in the emitted instruction.
-			int realopcode = opcode == 0x12 ? 7 : 6;
+		// emitted as bge or blt with the two registers swapped
+		case InstructionSet.ble: case InstructionSet.bgt:
+			// ble maps to bge and bgt to blt, with reg0 and reg1 swapped in the emitted instruction.
+			int realopcode = opcode == InstructionSet.ble ? InstructionSet.bge : InstructionSet.blt;
 			if (argCount != 3) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 < 0 || reg2 >= 0) throw incorrectArgs(opname, lineNumber);
 			// case: label reference
@@ -510,61 +510,60 @@ public class FirstPass {
 			}
 			break;
 		
-		// one register, expanded into opcodes 8 and 15 using register 1
-		case 0x14:
+		// one register, expanded into sto and sbc using register 1
+		case InstructionSet.psh:
 			if (argCount != 1) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0) throw incorrectArgs(opname, lineNumber);
 			// Emits two instructions, advancing position by 4; r1 is fixed as an operand in both.
-			putInstrRRR(8, 1, reg0, 0);
-			putInstrRRV(15, 1, 1, 2);
+			putInstrRRR(InstructionSet.sto, 1, reg0, 0);
+			putInstrRRV(InstructionSet.sbc, 1, 1, 2);
 			break;
 		
-		// one register, expanded into opcodes 14 and 9 using register 1
-		case 0x15:
+		// one register, expanded into adc and loa using register 1
+		case InstructionSet.pop:
 			if (argCount != 1) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0) throw incorrectArgs(opname, lineNumber);
-			putInstrRRV(14, 1, 1, 2);
-			putInstrRRR(9, reg0, 1, 0);
+			putInstrRRV(InstructionSet.adc, 1, 1, 2);
+			putInstrRRR(InstructionSet.loa, reg0, 1, 0);
 			break;
 			
-		// two registers, emitted as opcode 12 or 13 with the second register
+		// two registers, emitted as add or sub with the second register
 		// in the third slot
-		case 0x16: case 0x17:
+		case InstructionSet.mov: case InstructionSet.neg:
 			if (argCount != 2) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 < 0) throw incorrectArgs(opname, lineNumber);
 			// The second register goes in the third slot, i.e. the top bits of the argument byte.
-			if (opcode == 0x16) putInstrRRR(12, reg0, 0, reg1);
-			else                putInstrRRR(13, reg0, 0, reg1);
+			if (opcode == InstructionSet.mov) putInstrRRR(InstructionSet.add, reg0, 0, reg1);
+			else                             putInstrRRR(InstructionSet.sub, reg0, 0, reg1);
 			break;
 			
-		// load a 16-bit value as low byte (opcode 10) and high byte (opcode 11)
-		case 0x18:
+		// load a 16-bit value as low byte (lcl) and high byte (lch)
+		case InstructionSet.lcw:
 			if (argCount != 2) throw wrongArgs(opname, lineNumber);
 			if (reg0 < 0 || reg1 >= 0) throw incorrectArgs(opname, lineNumber);
 			// case: label reference 
 			if (argVal == FirstPass.LITERAL_ARG) {
-				// For a label, '%' fills the low byte via 0xa and '/' the high byte via 0xb (0xa |
-				// 0x1).
-				putInstrRRL((int) 0xa, reg0, 0, "%" + argName);
-				putInstrRRL((int) 0xa | 0x1, reg0, 0, "/" + argName);
+				// For a label, '%' fills the low byte via lcl and '/' the high byte via lch.
+				putInstrRRL(InstructionSet.lcl, reg0, 0, "%" + argName);
+				putInstrRRL(InstructionSet.lch, reg0, 0, "/" + argName);
 			}
 			
 			// case: decimal constant literal
 			else {
-				// E.g. 1000 (0x3e8) gives 232 (0xe8) for 0xa and 3 for 0xb. A negative value is
+				// E.g. 1000 (0x3e8) gives 232 (0xe8) for lcl and 3 for lch. A negative value is
 				// stored as its 16-bit two's complement: -2 gives 254 and 255.
 				int adjVal = argVal;
 				if (-0x8000 <= adjVal && adjVal < 0) adjVal += 0x10000;
 				else if (adjVal < 0 || adjVal >= 0x10000)
 					throw new AssemblerException("Word value out of range", lineNumber);
-				putInstrRRV((int) 0xa, reg0, 0, adjVal % 256);
-				putInstrRRV((int) 0xa | 0x1, reg0, 0, adjVal / 256);
+				putInstrRRV(InstructionSet.lcl, reg0, 0, adjVal % 256);
+				putInstrRRV(InstructionSet.lch, reg0, 0, adjVal / 256);
 			}
 			
 			break;
 		
 		// reserve a number of bytes
-		case 0x19:
+		case InstructionSet.dat:
 			if (argCount != 1) throw wrongArgs(opname, lineNumber);
 			// Reserving writes nothing to the intermediate file; position moves by argVal,
 			// shifting every later label.
@@ -575,7 +574,7 @@ public class FirstPass {
 			break;
 			
 		// end directive
-		case 0x1a:
+		case InstructionSet.end:
 			// Advance to the "done" state
 			if (argCount != 0) throw wrongArgs(opname, lineNumber);
 			// Once DONE, carryout stops reading, so lines after this are never checked.
@@ -594,9 +593,9 @@ public class FirstPass {
 	 *     if the program contains any malformed assembly code.
 	 */
 	public Word carryout() throws AssemblerException {
-		// 3 is STATE_DONE. lineNumber advances before a line is processed, so exceptions
+		// lineNumber advances before a line is processed, so exceptions
 		// report the line being read, counted from 1.
-		while(state < 3 && sourceFile.hasNextLine()) {
+		while(state < FirstPass.STATE_DONE && sourceFile.hasNextLine()) {
 			// get next line and split into tokens
 			String line = sourceFile.nextLine();
 			this.lineNumber++;
