@@ -44,8 +44,7 @@ public class TerminalIO implements IO {
 		try {
 			// The whole line must be a decimal from -32768 to 32767. Anything else, including
 			// surrounding spaces, becomes state 8.
-			Word result = Word.parseSignedString(inString);
-			return result;
+			return Word.parseSignedString(inString);
 		} catch (NumberFormatException e) {
 			throw new MachineException(8, "Input error: not a number.");
 		}

@@ -85,7 +85,6 @@ public class MemoryTableModel extends AbstractTableModel implements MemoryListen
             if (addr % 2 == 0) {
               fireTableCellUpdated (addr/2, 0);
             } else {
-              // An odd address touches two word rows.
               // TODO Should only call both of them if [addr] is really changed.
               int halfaddr = addr/2;
               // An odd address touches two rows; address 7, for instance, touches rows 3 and 4.

@@ -135,7 +135,7 @@ public class TextConsoleIO extends JScrollPane implements IO {
   public void clear() {
     // Pending input is stopped before the text it would read is erased.
     filter.stopInput();
-    console.setText(new String());
+    console.setText("");
   }
   
   public  void addWaitingListener(IOWaitListener listener) {
