@@ -56,7 +56,7 @@ public class Main {
 
         Memory mem = new Memory(memSize, io);
         Registers reg = new Registers();
-        Machine mach = new Machine(mem, reg, /* verbose */false);
+        Machine mach = new Machine(mem, reg, /* respectPause */false);
 
         try {
             mach.load(program);
